@@ -187,6 +187,7 @@ public class main extends Activity {
     @Override
     protected void onPause() {
         adView.pause();
+        this.is_ads_on = 0;
         super.onPause();
     }
     private boolean isNetworkAvailable() {

@@ -1,0 +1,17 @@
+// Stand-in for the analytics tracker (its served package does not resolve): it logs each hit with the screen name.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+import java.util.Map;
+
+public class Tracker {
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", screenName + " " + hit);
+    }
+}

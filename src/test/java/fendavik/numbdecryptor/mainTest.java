@@ -8,9 +8,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -67,6 +69,7 @@ public class mainTest {
         assertNotNull(field(R.id.numb));
         assertNotNull(activity.findViewById(R.id.adView));
         assertEquals(93, bottomMargin());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue(hits().contains("Main Screen"));
     }
 
@@ -80,7 +83,6 @@ public class mainTest {
         assertTrue(number.matches("[1-9][0-9]+"));
         click(R.id.b_encrypt);
         field(R.id.text).setText("");
-        field(R.id.numb).setText(number);
         click(R.id.b_decrypt);
         assertEquals(text, field(R.id.text).getText().toString());
         assertEquals(2, hits().split("action=Text", -1).length - 1);
@@ -193,6 +195,8 @@ public class mainTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.rate_title), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.rate_message), shadowOf(dialog).getMessage().toString());
+        ImageView icon = dialog.findViewById(android.R.id.icon);
+        assertEquals(R.drawable.ic_rate, shadowOf(icon.getDrawable()).getCreatedFromResId());
         answer(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -48,7 +48,7 @@ public class main extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         analytics = GoogleAnalytics.getInstance(this);
         mTracker = analytics.newTracker(R.xml.global_track);
         mTracker.setScreenName("Main Screen");
@@ -64,7 +64,7 @@ public class main extends Activity {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout rel = findViewById(R.id.main);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rel.getLayoutParams();
         lp.setMargins(0,0,0,93);
         adView.loadAd(adRequest);
@@ -165,7 +165,7 @@ public class main extends Activity {
 
     public void onResume() {
         super.onResume();
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout rel = findViewById(R.id.main);
         if(isNetworkAvailable() == false) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rel.getLayoutParams();
             lp.setMargins(0,0,0,0);
@@ -205,17 +205,17 @@ public class main extends Activity {
 
 
         public void del_num (View view){
-            final EditText numb = (EditText) findViewById(R.id.numb);
+            final EditText numb = findViewById(R.id.numb);
             numb.setText("");
         }
 
         public void del_text (View view){
-            final EditText text = (EditText) findViewById(R.id.text);
+            final EditText text = findViewById(R.id.text);
             text.setText("");
         }
 
         public void cop_text (View view){
-            EditText text = (EditText) findViewById(R.id.text);
+            EditText text = findViewById(R.id.text);
             text.getText();
             ClipboardManager ClipMan = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipMan.setText(text.getText());
@@ -223,14 +223,14 @@ public class main extends Activity {
         }
 
         public void cop_num (View view){
-            EditText numb = (EditText) findViewById(R.id.numb);
+            EditText numb = findViewById(R.id.numb);
             numb.getText();
             ClipboardManager ClipMan = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipMan.setText(numb.getText());
             Toast.makeText(getApplicationContext(), R.string.copied, Toast.LENGTH_SHORT).show();
         }
         public void s_num (View view){
-            final EditText numb = (EditText) findViewById(R.id.numb);
+            final EditText numb = findViewById(R.id.numb);
             numb.getText();
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -244,7 +244,7 @@ public class main extends Activity {
             }
         }
         public void s_text (View view){
-            final EditText text = (EditText) findViewById(R.id.text);
+            final EditText text = findViewById(R.id.text);
             text.getText();
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -259,9 +259,9 @@ public class main extends Activity {
         }
 
         public void decrypt (View view) throws IOException {
-            final EditText text = (EditText) findViewById(R.id.text);
-            final EditText numb = (EditText) findViewById(R.id.numb);
-            final EditText key = (EditText) findViewById(R.id.special_key);
+            final EditText text = findViewById(R.id.text);
+            final EditText numb = findViewById(R.id.numb);
+            final EditText key = findViewById(R.id.special_key);
             if (numb.getText().length() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.write_number, Toast.LENGTH_SHORT).show();
             } else if (key.getText().toString().length() == 0) {
@@ -293,10 +293,10 @@ public class main extends Activity {
 
         public void encrypt (View view){
 
-            final EditText text = (EditText) findViewById(R.id.text);
+            final EditText text = findViewById(R.id.text);
 
-            final EditText numb = (EditText) findViewById(R.id.numb);
-            final EditText key = (EditText) findViewById(R.id.special_key);
+            final EditText numb = findViewById(R.id.numb);
+            final EditText key = findViewById(R.id.special_key);
 
             int x = text.getText().toString().length();
 

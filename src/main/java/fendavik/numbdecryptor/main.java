@@ -268,8 +268,7 @@ public class main extends Activity {
                 Toast.makeText(getApplicationContext(), R.string.write_key, Toast.LENGTH_SHORT).show();
             } else {
                 String code = numb.getText().toString();
-                boolean bo = check(code);
-                if (bo == false) {
+                if (check(code) == false) {
                     Toast.makeText(getApplicationContext(), R.string.check_number, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -298,12 +297,9 @@ public class main extends Activity {
             final EditText numb = findViewById(R.id.numb);
             final EditText key = findViewById(R.id.special_key);
 
-            int x = text.getText().toString().length();
-
-            int xx = key.getText().toString().length();
-            if (x == 0) {
+            if (text.getText().toString().length() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.write_text, Toast.LENGTH_SHORT).show();
-            } else if (xx == 0) {
+            } else if (key.getText().toString().length() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.write_key, Toast.LENGTH_SHORT).show();
             } else {
                 String s = encrypt1(text.getText().toString(), 2);
@@ -326,19 +322,16 @@ public class main extends Activity {
 
 
         public static boolean check (String key) throws IOException {
-            boolean z = false;
             for (int i = 0; i < key.length(); i++) {
                 char c = key.charAt(i);
                 if (c != '1' && c != '2' && c != '3' && c != '4' && c != '5' && c != '6' && c != '7' && c != '8' && c != '9' && c != '0') {
-                    return z;
+                    return false;
                 }
             }
             if (key.equals("")) {
-                z = false;
-                return z;
+                return false;
             }
-            z = true;
-            return z;
+            return true;
         }
 
     public String encrypt1(String text, int param) {
@@ -395,11 +388,9 @@ public class main extends Activity {
     public String decrypt1(String code, int param) {
         String text = "";
         String code_3 = "";
-        char a_masiv[] = new char[100];
         int third_numb = 0;
         for (int i = 0; i < code.length(); i++) {
             third_numb++;
-            a_masiv = new char[100];
             int zz = 0, zzz = 0;
             char aa = code.charAt(i);
             if (i == 0 && aa == '0') {
@@ -408,7 +399,6 @@ public class main extends Activity {
                     zzz++;
                     char a3 = code.charAt(zz);
                     if (a3 == '0') {
-                        a_masiv[zz] = a3;
                         code = code.substring(1);
                         code += "0";
                         if (zzz > code.length() - 1) {

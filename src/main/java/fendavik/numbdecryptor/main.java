@@ -272,16 +272,16 @@ public class main extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.check_number, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    String special_key = encrypt1(key.getText().toString(), 1);
+                    String special_key = encode(key.getText().toString(), 1);
                     if (special_key == null) {
                         System.out.println("ERROR! CHECK YOUR KEY FOR DECRYPTION");
                     } else {
-                        BigInteger key1 = new BigInteger(special_key);
-                        BigInteger key2 = new BigInteger(code);
-                        String code_final = String.valueOf(key2.divide(key1));
-                        String zx = decrypt1(code_final, 2);
-                        if (zx != null) {
-                            text.setText(zx);
+                        BigInteger key_number = new BigInteger(special_key);
+                        BigInteger code_number = new BigInteger(code);
+                        String code_final = String.valueOf(code_number.divide(key_number));
+                        String decrypted = decode(code_final, 2);
+                        if (decrypted != null) {
+                            text.setText(decrypted);
                         }
                     }
                 }
@@ -302,39 +302,39 @@ public class main extends Activity {
             } else if (key.getText().toString().length() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.write_key, Toast.LENGTH_SHORT).show();
             } else {
-                String s = encrypt1(text.getText().toString(), 2);
-                String special_key = encrypt1(key.getText().toString(), 1);
+                String text_code = encode(text.getText().toString(), 2);
+                String special_key = encode(key.getText().toString(), 1);
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Text").build());
-                if (s == null || special_key == null) {
+                if (text_code == null || special_key == null) {
                     System.out.println("ERROR! CHECK YOUR KEY FOR DECRYPTION OR TEXT!");
                 } else {
                     if(!speckey.equals(key.getText().toString())) {
                         mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Key").build());
                         this.speckey = key.getText().toString();
                     }
-                    BigInteger key1 = new BigInteger(special_key);
-                    BigInteger key2 = new BigInteger(s);
-                    numb.setText(key2.multiply(key1).toString());
+                    BigInteger key_number = new BigInteger(special_key);
+                    BigInteger text_number = new BigInteger(text_code);
+                    numb.setText(text_number.multiply(key_number).toString());
                 }
 
             }
         }
 
 
-        public static boolean check (String key) throws IOException {
-            for (int i = 0; i < key.length(); i++) {
-                char c = key.charAt(i);
+        public static boolean check (String code) throws IOException {
+            for (int i = 0; i < code.length(); i++) {
+                char c = code.charAt(i);
                 if (c != '1' && c != '2' && c != '3' && c != '4' && c != '5' && c != '6' && c != '7' && c != '8' && c != '9' && c != '0') {
                     return false;
                 }
             }
-            if (key.equals("")) {
+            if (code.equals("")) {
                 return false;
             }
             return true;
         }
 
-    public String encrypt1(String text, int param) {
+    public String encode(String text, int param) {
         String code = "";
         for (int i = 0; i < text.length(); i++) {
             char a = text.charAt(i);
@@ -343,22 +343,22 @@ public class main extends Activity {
                 code = code + "226";
                 continue;
             }
-            int zero = (int) (Math.random() * 3 + 1);
-            int start_xx = 0;
+            int block = (int) (Math.random() * 3 + 1);
+            int start_index = 0;
             if (param == 1) {
-                start_xx = 655;
+                start_index = 655;
             } else {
-                if (zero == 1) {
-                    start_xx = 100;
+                if (block == 1) {
+                    start_index = 100;
                 }
-                if (zero == 2) {
-                    start_xx = 327;
+                if (block == 2) {
+                    start_index = 327;
                 }
-                if (zero == 3) {
-                    start_xx = 655;
+                if (block == 3) {
+                    start_index = 655;
                 }
             }
-            for (int index_of_masiv = start_xx; index_of_masiv < 1000; index_of_masiv++) {
+            for (int index_of_masiv = start_index; index_of_masiv < 1000; index_of_masiv++) {
 
                 if (this.massivBukvs[index_of_masiv].equals("" + a)) {
                     if (index_of_masiv < 10) {
@@ -385,23 +385,23 @@ public class main extends Activity {
     }
 
 
-    public String decrypt1(String code, int param) {
+    public String decode(String code, int param) {
         String text = "";
         String code_3 = "";
         int third_numb = 0;
         for (int i = 0; i < code.length(); i++) {
             third_numb++;
-            int zz = 0, zzz = 0;
+            int position = 0, checked = 0;
             char aa = code.charAt(i);
             if (i == 0 && aa == '0') {
                 // rotate leading zeros to the end; a code of only zeros is rejected
-                while (zz < code.length()) {
-                    zzz++;
-                    char a3 = code.charAt(zz);
+                while (position < code.length()) {
+                    checked++;
+                    char a3 = code.charAt(position);
                     if (a3 == '0') {
                         code = code.substring(1);
                         code += "0";
-                        if (zzz > code.length() - 1) {
+                        if (checked > code.length() - 1) {
                             System.out.println("Error! Write Another code!");
                             Toast.makeText(getApplicationContext(), R.string.cant3, Toast.LENGTH_SHORT).show();
                             return null;
@@ -427,10 +427,10 @@ public class main extends Activity {
                 code_3 = "" + a_11 + "" + a_22 + "" + a_33;
             }
             if (third_numb == 3 || ((third_numb == 1 || third_numb == 2) && i == code.length() - 1)) {
-                int z = Integer.parseInt(code_3);
+                int index = Integer.parseInt(code_3);
 
                 for (int x = 0; x < 1000; x++) {
-                    if (z == x) {
+                    if (index == x) {
                         text = "" + text + massivBukvs[x];
                         third_numb = 0;
                         code_3 = "";
